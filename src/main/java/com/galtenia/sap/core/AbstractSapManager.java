@@ -49,8 +49,8 @@ public abstract class AbstractSapManager {
                 }
             }
             repository = new JCO.Repository(getRepositoryName(), getPoolName());
+            cache.put(name, this);
         }
-        cache.put(name, this);
     }
 
     public JCO.Client getClient() {
@@ -129,11 +129,11 @@ public abstract class AbstractSapManager {
         description = new StringBuilder("<").append(description).append(">").toString();
         if (resource.containsKey(name + key)) {
             value = resource.getString(name + key);
-            logger.info("读取到" + description + "配置为：" + value);
+            logger.info("读取到" + description + "配置为：" + (KEY_LOGIN_PASSWORD.equals(key) ? "******" : value));
         } else {
             if (resource.containsKey(GLOBAL_NAME + key)) {
                 value = resource.getString(GLOBAL_NAME + key);
-                logger.info("没有针对[" + name + "]的专有" + description + "配置，读取到全局配置为：" + value);
+                logger.info("没有针对[" + name + "]的专有" + description + "配置，读取到全局配置为：" + (KEY_LOGIN_PASSWORD.equals(key) ? "******" : value));
             } else {
                 if (defaultValue != null) {
                     value = defaultValue;
@@ -171,15 +171,17 @@ public abstract class AbstractSapManager {
      * @return
      */
     public static AbstractSapManager get(final String name) {
-        if (!cache.containsKey(name)) {
-            cache.put(name, new AbstractSapManager() {
-                @Override
-                public String getName() {
-                    return name;
-                }
-            });
+        synchronized (lock) {
+            if (!cache.containsKey(name)) {
+                cache.put(name, new AbstractSapManager() {
+                    @Override
+                    public String getName() {
+                        return name;
+                    }
+                });
+            }
+            return cache.get(name);
         }
-        return cache.get(name);
     }
 
 }

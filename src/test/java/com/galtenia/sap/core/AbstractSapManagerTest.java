@@ -5,10 +5,18 @@ import com.galtenia.sap.exception.SAPExecuteException;
 import com.galtenia.sap.exception.SAPNoFunctionException;
 import com.sap.mw.jco.JCO;
 
+import org.apache.log4j.Appender;
+import org.apache.log4j.AppenderSkeleton;
+import org.apache.log4j.Logger;
+import org.apache.log4j.SimpleLayout;
+import org.apache.log4j.WriterAppender;
+import org.apache.log4j.spi.LoggingEvent;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import sapserver.SapServer;
+
+import java.io.StringWriter;
 
 import static org.junit.Assert.*;
 
@@ -67,6 +75,61 @@ public class AbstractSapManagerTest {
             } catch (SAPConfigException e) {
                 // 缺少登录密码 / 最大连接数不是数字
             }
+        }
+    }
+
+    @Test
+    public void passwordNotLogged() {
+        StringWriter log = new StringWriter();
+        Appender appender = new WriterAppender(new SimpleLayout(), log);
+        Logger.getLogger(AbstractSapManager.class).addAppender(appender);
+        AbstractSapManager.get("C");
+        Logger.getLogger(AbstractSapManager.class).removeAppender(appender);
+        assertTrue(log.toString().contains("<登录密码>"));
+        assertFalse(log.toString().contains("C_SECRET"));
+    }
+
+    @Test
+    public void concurrentGetBuildsOneManager() throws InterruptedException {
+        // 每条日志停20毫秒，让其他线程在管理器建成之前进入get
+        Appender slow = new AppenderSkeleton() {
+            @Override
+            protected void append(LoggingEvent event) {
+                try {
+                    Thread.sleep(20);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+
+            @Override
+            public void close() {
+            }
+
+            @Override
+            public boolean requiresLayout() {
+                return false;
+            }
+        };
+        Logger.getLogger(AbstractSapManager.class).addAppender(slow);
+        final AbstractSapManager[] managers = new AbstractSapManager[4];
+        Thread[] threads = new Thread[managers.length];
+        for (int i = 0; i < threads.length; i++) {
+            final int index = i;
+            threads[i] = new Thread() {
+                @Override
+                public void run() {
+                    managers[index] = AbstractSapManager.get("D");
+                }
+            };
+            threads[i].start();
+        }
+        for (Thread thread : threads) {
+            thread.join();
+        }
+        Logger.getLogger(AbstractSapManager.class).removeAppender(slow);
+        for (AbstractSapManager manager : managers) {
+            assertSame(AbstractSapManager.get("D"), manager);
         }
     }
 
